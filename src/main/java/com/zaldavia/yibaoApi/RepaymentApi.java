@@ -22,8 +22,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Decoder;
-
 /**还款
  */
 public class RepaymentApi {
@@ -115,13 +113,10 @@ public class RepaymentApi {
 		//商户私钥
 		String priKey = MerchantEnvironment.getInstance().getIsvPrivateKeyValue();
         try {
-            PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(new BASE64Decoder()
-                .decodeBuffer(priKey));
+            PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(java.util.Base64.getMimeDecoder()
+                .decode(priKey));
             KeyFactory keyf = KeyFactory.getInstance("RSA");
             privateKey = keyf.generatePrivate(priPKCS8);
-        }
-        catch (IOException e) {
-            e.printStackTrace();
         }
         catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -133,14 +128,12 @@ public class RepaymentApi {
         PublicKey publicKey = null;
         try {
         	String pubKey = MerchantEnvironment.getInstance().getYopPublicKeyValue();
-            X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(new BASE64Decoder().decodeBuffer(pubKey));
+            X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(pubKey));
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             publicKey = keyFactory.generatePublic(bobPubKeySpec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
             e.printStackTrace();
         }
         // Decryption needs both keys: the merchant private key and the YOP public key. The plain

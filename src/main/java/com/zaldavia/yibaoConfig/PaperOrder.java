@@ -157,9 +157,11 @@ public class PaperOrder {
 	 */
 	public static Map<String, String> h5pay(String requestno) {
 		String url=Config.getInstance().getValue("h5payurl");
-        Map yopresponsemap=null;
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("merchantno", Config.getInstance().getValue("merchantno"));
+        map.put("requestno", requestno);
+        Map yopresponsemap=YeepayService.yeepayYOP(map, url);
         return yopresponsemap;
-		
 	}
 
 }
