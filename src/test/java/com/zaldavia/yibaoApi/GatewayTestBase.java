@@ -2,6 +2,7 @@ package com.zaldavia.yibaoApi;
 
 import com.zaldavia.yibaoConfig.YiBaoUrlEnvironment;
 import com.zaldavia.yibaoModel.AuthBindCardBean;
+import com.zaldavia.yibaoModel.CardPaymentBean;
 
 import java.net.URL;
 import java.util.Map;
@@ -44,5 +45,17 @@ public abstract class GatewayTestBase {
 	protected static void bindCard(String phone, String cardno) {
 		String requestno = bindRequest(phone, cardno).get("requestno");
 		BindCardApi.authBindCardConfirm(gateway.smsCode(requestno), requestno);
+	}
+
+	/** A quick payment with SMS of 0.01 through RepaymentApi, naming the card by its first 6 and last 4 digits. */
+	protected static Map<String, String> pay(String phone, String cardTop, String cardLast) {
+		CardPaymentBean payment = new CardPaymentBean();
+		payment.setUserPhone(phone);
+		payment.setCardTop(cardTop);
+		payment.setCardLast(cardLast);
+		payment.setMoney("0.01");
+		payment.setProductName("美容");
+		payment.setIssMs("true");
+		return RepaymentApi.cardPayment(payment);
 	}
 }

@@ -3,25 +3,12 @@ package com.zaldavia.yibaoApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.zaldavia.yibaoModel.CardPaymentBean;
-
 import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 public class RepaymentApiTest extends GatewayTestBase {
-
-	static Map<String, String> pay(String phone, String cardTop, String cardLast) {
-		CardPaymentBean payment = new CardPaymentBean();
-		payment.setUserPhone(phone);
-		payment.setCardTop(cardTop);
-		payment.setCardLast(cardLast);
-		payment.setMoney("0.01");
-		payment.setProductName("美容");
-		payment.setIssMs("true");
-		return RepaymentApi.cardPayment(payment);
-	}
 
 	@Test
 	public void paymentWithABoundCardIsConfirmedAndQueried() {

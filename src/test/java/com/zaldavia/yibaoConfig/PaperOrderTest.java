@@ -3,8 +3,6 @@ package com.zaldavia.yibaoConfig;
 import static org.junit.Assert.assertEquals;
 
 import com.zaldavia.yibaoApi.GatewayTestBase;
-import com.zaldavia.yibaoApi.RepaymentApi;
-import com.zaldavia.yibaoModel.CardPaymentBean;
 
 import java.util.Map;
 
@@ -28,16 +26,10 @@ public class PaperOrderTest extends GatewayTestBase {
 	@Test
 	public void paymentThroughConfigsPaths() {
 		bindCard("13700000002", "6222021234567892002");
-		CardPaymentBean payment = new CardPaymentBean();
-		payment.setUserPhone("13700000002");
-		payment.setCardTop("622202");
-		payment.setCardLast("2002");
-		payment.setMoney("12.50");
-		payment.setIssMs("true");
-		String requestno = RepaymentApi.cardPayment(payment).get("requestno");
+		String requestno = pay("13700000002", "622202", "2002").get("requestno");
 		assertEquals("TO_VALIDATE", PaperOrder.bindcardpayresend(requestno).get("status"));
 		assertEquals("SUCCESS", PaperOrder.bindcardconfirm(requestno, gateway.smsCode(requestno)).get("status"));
-		assertEquals("12.50", PaperOrder.bindcardquery(requestno).get("amount"));
+		assertEquals("0.01", PaperOrder.bindcardquery(requestno).get("amount"));
 	}
 
 	@Test
