@@ -22,12 +22,14 @@ public class RemittanceApi {
 	public static JSONObject remittance(RemittanceBean remittanceBean) {
 		String xml = null;
 		//批次号：日期 + 平台订单号 + OrderUtils.getSizeNumber(15 - 前两部分长度)
-		int size = new SimpleDateFormat("yyyyMMdd").format(new Date()).length()+remittanceBean.getOrderId().length();
+		String orderId = remittanceBean.getOrderId();
+		// 订单号超过 7 位时只取后 7 位，批次号保持 15 位
+		orderId = orderId.substring(Math.max(0, orderId.length() - 7));
+		int size = new SimpleDateFormat("yyyyMMdd").format(new Date()).length()+orderId.length();
 		// yyyyMMdd is always 8 characters, so the two separate new Date() calls cannot make size
 		// disagree with the prefix. For orderId "12345", size = 13 and 2 padding characters are
-		// requested, giving 15 in total. An orderId longer than 7 characters makes 15 - size
-		// negative.
-		String batchNo = new SimpleDateFormat("yyyyMMdd").format(new Date())+remittanceBean.getOrderId()+OrderUtils.getSizeNumber(15-size);
+		// requested, giving 15 in total.
+		String batchNo = new SimpleDateFormat("yyyyMMdd").format(new Date())+orderId+OrderUtils.getSizeNumber(15-size);
 		String accountName = remittanceBean.getCardUserName();
 		String accountNumber = remittanceBean.getCardNumber();
 		String bankCode = remittanceBean.getBankCode();

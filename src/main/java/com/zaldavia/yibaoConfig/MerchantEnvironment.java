@@ -2,20 +2,18 @@ package com.zaldavia.yibaoConfig;
 
 import com.yeepay.shade.org.springframework.util.ResourceUtils;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
 /**
  * Merchant credentials read from merchantInfo.properties. One shared instance is built on the
- * first getInstance call and never reloaded.
+ * first getInstance call that loads the file, and never reloaded.
  */
 public class MerchantEnvironment {
 
     /**
-     * These empty defaults stay only if loading fails. A key missing from a loaded file sets its
-     * field to null, because getProperty returns null.
+     * A key missing from the loaded file sets its field to null, because getProperty returns null.
      */
     private String hmacKey = "";
     private String merId = "";
@@ -35,14 +33,12 @@ public class MerchantEnvironment {
         synchronized (MerchantEnvironment.class) {
             if (environment == null) {
                 InputStream inputStream = null;
-                // The instance is assigned before loading, so a failed load is not retried. Later
-                // callers get the same object with its empty fields.
+                // The instance is assigned before loading; a failed load clears it and throws, so
+                // the next call tries again.
                 environment = new MerchantEnvironment();
                 try {
-                    // ResourceUtils.getFile needs the resource to be a real file on disk. Inside a
-                    // jar it throws, which ends in the catch below.
-                    String path = ResourceUtils.getFile("classpath:merchantInfo.properties").getAbsolutePath();
-                    inputStream = new FileInputStream(path);
+                    // ResourceUtils.getURL finds the resource as a file on disk or inside a jar.
+                    inputStream = ResourceUtils.getURL("classpath:merchantInfo.properties").openStream();
                     Properties properties = new Properties();
                     properties.load(inputStream);
                     environment.hmacKey = properties.getProperty("hmacKey");
@@ -56,7 +52,8 @@ public class MerchantEnvironment {
                     environment.pfxPath = properties.getProperty("pfx.path");
                     environment.pfxPassword = properties.getProperty("pfx.password");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    environment = null;
+                    throw new IllegalStateException("merchantInfo.properties cannot be loaded", e);
                 } finally {
                     try {
                         if (inputStream != null) {

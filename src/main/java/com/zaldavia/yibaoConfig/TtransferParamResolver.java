@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cfca.util.pki.PKIException;
 import com.yeepay.shade.org.springframework.util.ResourceUtils;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,7 +51,7 @@ public class TtransferParamResolver {
 		try {
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
 			char[] password = merchant.getPfxPassword().toCharArray();
-			InputStream in = new FileInputStream(ResourceUtils.getFile(merchant.getPfxPath()));
+			InputStream in = ResourceUtils.getURL(merchant.getPfxPath()).openStream();
 			try {
 				keyStore.load(in, password);
 			} finally {

@@ -2,7 +2,6 @@ package com.zaldavia.yibaoConfig;
 
 import com.yeepay.shade.org.springframework.util.ResourceUtils;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -15,9 +14,7 @@ import java.util.Properties;
 public class YiBaoUrlEnvironment {
 
     /**
-     * The two empty states mean different things to callers. An empty string means the file was
-     * never read. Null means the file was read but lacked that key, because getProperty returns
-     * null.
+     * Null means the file was read but lacked that key, because getProperty returns null.
      */
     private String serverRoot = "";
     private String batchPayUri = "";
@@ -52,15 +49,13 @@ public class YiBaoUrlEnvironment {
     public static YiBaoUrlEnvironment getInstance() {
         synchronized (YiBaoUrlEnvironment.class) {
             if (environment == null) {
-                // The instance is assigned before loading, so an exception leaves it in place with
-                // all fields empty. Later calls return it without trying to read the file again.
+                // The instance is assigned before loading; a failed load clears it and throws, so
+                // the next call tries again.
                 environment = new YiBaoUrlEnvironment();
                 InputStream inputStream = null;
                 try {
-                    // ResourceUtils.getFile only works when the classpath resource is a plain file
-                    // on disk. Packed inside a jar it throws, which ends in the catch below.
-                    String path = ResourceUtils.getFile("classpath:yibaourl.properties").getAbsolutePath();
-                    inputStream = new FileInputStream(path);
+                    // ResourceUtils.getURL finds the resource as a file on disk or inside a jar.
+                    inputStream = ResourceUtils.getURL("classpath:yibaourl.properties").openStream();
                     Properties properties = new Properties();
                     properties.load(inputStream);
                     environment.serverRoot = properties.getProperty("yibao.url.serverRoot");
@@ -91,7 +86,8 @@ public class YiBaoUrlEnvironment {
                     environment.h5PayUri = properties.getProperty("yibao.url.h5PayUrl");
                     environment.cardPaymentUrl = properties.getProperty("yibao.url.cardPaymentUrl");
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    environment = null;
+                    throw new IllegalStateException("yibaourl.properties cannot be loaded", e);
                 } finally {
                     try {
                         if (inputStream != null) {

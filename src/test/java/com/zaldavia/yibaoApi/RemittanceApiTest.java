@@ -40,6 +40,8 @@ public class RemittanceApiTest extends GatewayTestBase {
 		assertTrue(reply.getString("batch_No"),
 				reply.getString("batch_No").matches(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "12345\\d{2}"));
 		assertEquals("100.00", reply.getString("total_Amt"));
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "1700042",
+				remit("2026121700042").getString("batch_No"));
 	}
 
 	@Test

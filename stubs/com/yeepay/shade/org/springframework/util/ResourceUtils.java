@@ -4,13 +4,13 @@
  */
 package com.yeepay.shade.org.springframework.util;
 
-import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URL;
 
 public abstract class ResourceUtils {
 
-    /** "classpath:name" or a file path, as a file on disk. */
-    public static File getFile(String resourceLocation) throws FileNotFoundException {
-        return org.springframework.util.ResourceUtils.getFile(resourceLocation);
+    /** "classpath:name", a URL or a file path, as a URL; a classpath resource may lie in a jar. */
+    public static URL getURL(String resourceLocation) throws FileNotFoundException {
+        return org.springframework.util.ResourceUtils.getURL(resourceLocation);
     }
 }
