@@ -8,7 +8,7 @@ import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * PaperOrder's settings read from config.properties. One shared instance is built on the first
- * getInstance call and never reloaded; a failed load leaves it empty.
+ * getInstance call that loads the file, and never reloaded.
  */
 public class Config {
 
@@ -25,7 +25,8 @@ public class Config {
                 try {
                     config.properties = PropertiesLoaderUtils.loadProperties(new ClassPathResource("config.properties"));
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    config = null;
+                    throw new IllegalStateException("config.properties cannot be loaded", e);
                 }
             }
         }
