@@ -118,7 +118,6 @@ public class RemittanceApi {
 		remittanceBean.setCardUserName("张三");
 		remittanceBean.setOrderId("1");
 		remittance(remittanceBean);
-		int finished = 1;
 	}
 
 }

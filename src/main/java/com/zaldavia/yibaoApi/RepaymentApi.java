@@ -9,7 +9,6 @@ import com.zaldavia.yibaoUtils.YiBaoUtils;
 import com.yeepay.g3.facade.yop.ca.dto.DigitalEnvelopeDTO;
 import com.yeepay.g3.frame.yop.ca.DigitalEnvelopeUtils;
 
-import java.io.IOException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
